@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import cn.lorvaria.survivalwarbox.adapter.ZhuBobtnAdapter;
-import cn.lorvaria.survivalwarbox.adapter.zhuboAdapter2;
+import cn.lorvaria.survivalwarbox.adapter.VideoAdapter;
 import cn.lorvaria.survivalwarbox.data.NewsRaiders;
 import cn.lorvaria.survivalwarbox.data.ZhuBoData;
 import cn.lorvaria.survivalwarbox.util.AppManager;
@@ -25,12 +25,12 @@ import cn.lorvaria.survivalwarbox.util.MessageHandler;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
-import cn.lorvaria.survivalwarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.RequestQueue;
-import cn.lorvaria.survivalwarbox.volly.Response;
-import cn.lorvaria.survivalwarbox.volly.RetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.VolleyError;
-import cn.lorvaria.survivalwarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,7 +53,7 @@ public class SyntheticTableActivity extends BaseActivity {
 
 
     private DropDownListView listView;
-    private zhuboAdapter2 newsRaidersAdapter;
+    private VideoAdapter newsRaidersAdapter;
     private List<NewsRaiders> newsList;
     private ProgressBar proLoading;//刷新数据的动画
     private RelativeLayout layoutNoresult;// 无结果
@@ -89,7 +89,7 @@ public class SyntheticTableActivity extends BaseActivity {
         // The adapter holds the same newsList instance, so addAll on newsList followed by
         // notifyDataSetChanged is enough to refresh the rows. initView must run first so listView
         // is set.
-        newsRaidersAdapter = new zhuboAdapter2(SyntheticTableActivity.this, newsList, listView, 1);
+        newsRaidersAdapter = new VideoAdapter(SyntheticTableActivity.this, newsList, listView, 1);
         listView.setAdapter(newsRaidersAdapter);
         intListen();
         intData();
@@ -293,6 +293,7 @@ public class SyntheticTableActivity extends BaseActivity {
                                                                 typeflag).execute();
                                                     }
                                                 });
+                                                newsList.clear();
                                                 newsList.addAll((List<NewsRaiders>) data[1]);
                                                 newsRaidersAdapter.notifyDataSetChanged();
                                                 listView.onBottomComplete(); // 完毕刷新
@@ -311,7 +312,9 @@ public class SyntheticTableActivity extends BaseActivity {
                                             layoutNoresult.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-
+                                        if (isDropDown) {
+                                            newsList.clear();
+                                        }
                                         newsList.addAll((List<NewsRaiders>) data[1]);
                                         newsRaidersAdapter.notifyDataSetChanged();// 刷新ListView
                                         listView.setHasMore(false);

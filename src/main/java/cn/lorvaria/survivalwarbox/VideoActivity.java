@@ -17,12 +17,12 @@ import cn.lorvaria.survivalwarbox.adapter.NameDataAdapter;
 import cn.lorvaria.survivalwarbox.data.NameDatas;
 import cn.lorvaria.survivalwarbox.data.NewsRaiders;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
-import cn.lorvaria.survivalwarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.RequestQueue;
-import cn.lorvaria.survivalwarbox.volly.Response;
-import cn.lorvaria.survivalwarbox.volly.RetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.VolleyError;
-import cn.lorvaria.survivalwarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 

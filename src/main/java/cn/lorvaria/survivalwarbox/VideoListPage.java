@@ -19,12 +19,12 @@ import cn.lorvaria.survivalwarbox.util.MessageHandler;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
-import cn.lorvaria.survivalwarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.RequestQueue;
-import cn.lorvaria.survivalwarbox.volly.Response;
-import cn.lorvaria.survivalwarbox.volly.RetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.VolleyError;
-import cn.lorvaria.survivalwarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -74,6 +74,8 @@ public class VideoListPage extends Activity {
 	private RequestQueue mQueue;
 	
 	private int typeid ;
+	// Name of the id parameter: "typeid" or "arcenumid".
+	private String type;
 
 
 	@Override
@@ -90,6 +92,7 @@ public class VideoListPage extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		// Requires extras on the intent; a missing "typeid" reads as 0.
 		typeid = bundle.getInt("typeid");
+		type = bundle.getString("type");
 		
 		title = bundle.getString("title");
 				
@@ -159,7 +162,7 @@ public class VideoListPage extends Activity {
 		
 		// Reads pageNo at call time; it advances only after a page that says more exist.
 		String url = "http://api.example/index.php?m=Article&a=lists&pageSize=20&page="
-				+ pageNo + "&typeid=" + typeid + "&keyword=" +keywordEncode ;
+				+ pageNo + "&" + type + "=" + typeid + "&keyword=" +keywordEncode ;
 		return url;
 	}
 	
@@ -253,7 +256,10 @@ public class VideoListPage extends Activity {
 										}
 										
 										// On the last page, items are appended and the adapter is
-										// rebuilt with no more-loading footer.
+										// rebuilt with no more-loading footer; a pull-down starts over.
+										if (isDropDown) {
+											newsList.clear();
+										}
 										newsList.addAll((List<NewsRaiders>) object[1]);
 										newsRaidersAdapter = new VideoAdapter(VideoListPage.this, newsList,
 												listView, 0);

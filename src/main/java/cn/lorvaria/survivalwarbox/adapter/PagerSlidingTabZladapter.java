@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import cn.lorvaria.survivalwarbox.fragment.FrushFragmentSy;
+import cn.lorvaria.survivalwarbox.fragment.FrushFragment;
 
 /**
  * 攻略
@@ -19,10 +19,10 @@ public class PagerSlidingTabZladapter extends FragmentPagerAdapter {
      */
     private final String[] titles = { "合成攻略", "新手攻略", "指令教程", "告诉攻略" };
 
-    private FrushFragmentSy synthesisGuideFragment;  // 合成攻略
-    private FrushFragmentSy beginnerGuideFragment;   // 新手攻略
-    private FrushFragmentSy commandTutorialFragment; // 指令教程
-    private FrushFragmentSy tipGuideFragment;        // 告诉攻略
+    private FrushFragment synthesisGuideFragment;  // 合成攻略
+    private FrushFragment beginnerGuideFragment;   // 新手攻略
+    private FrushFragment commandTutorialFragment; // 指令教程
+    private FrushFragment tipGuideFragment;        // 告诉攻略
 
     public PagerSlidingTabZladapter(FragmentManager fm) {
         super(fm);
@@ -48,7 +48,7 @@ public class PagerSlidingTabZladapter extends FragmentPagerAdapter {
                 if (synthesisGuideFragment == null) {
                     Bundle args = new Bundle();
                     args.putInt("type", 3825);
-                    synthesisGuideFragment = new FrushFragmentSy();
+                    synthesisGuideFragment = new FrushFragment();
                     synthesisGuideFragment.setArguments(args);
                 }
                 return synthesisGuideFragment;
@@ -56,7 +56,7 @@ public class PagerSlidingTabZladapter extends FragmentPagerAdapter {
                 if (beginnerGuideFragment == null) {
                     Bundle args = new Bundle();
                     args.putInt("type", 3821);
-                    beginnerGuideFragment = new FrushFragmentSy();
+                    beginnerGuideFragment = new FrushFragment();
                     beginnerGuideFragment.setArguments(args);
                 }
                 return beginnerGuideFragment;
@@ -64,7 +64,7 @@ public class PagerSlidingTabZladapter extends FragmentPagerAdapter {
                 if (commandTutorialFragment == null) {
                     Bundle args = new Bundle();
                     args.putInt("type", 3823);
-                    commandTutorialFragment = new FrushFragmentSy();
+                    commandTutorialFragment = new FrushFragment();
                     commandTutorialFragment.setArguments(args);
                 }
                 return commandTutorialFragment;
@@ -72,7 +72,7 @@ public class PagerSlidingTabZladapter extends FragmentPagerAdapter {
                 if (tipGuideFragment == null) {
                     Bundle args = new Bundle();
                     args.putInt("type", 3827);
-                    tipGuideFragment = new FrushFragmentSy();
+                    tipGuideFragment = new FrushFragment();
                     tipGuideFragment.setArguments(args);
                 }
                 return tipGuideFragment;

@@ -365,6 +365,13 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                 // This is the default label. The switch only changes it for states that need a
                 // different one.
                 stopBtn.setText("下载");
+                // The listener a 下载 click set earlier is replaced, so 取消 reaches stop().
+                stopBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        stop(v);
+                    }
+                });
                 // 更据下载的状态设置下载按钮的状态文本
                 HttpHandler.State state = downloadInfo.getState();
                 switch (state) {

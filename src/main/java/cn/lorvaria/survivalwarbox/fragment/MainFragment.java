@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lorvaria.survivalwarbox.GGWebActivity;
-import cn.lorvaria.survivalwarbox.NewsListPage;
+import cn.lorvaria.survivalwarbox.VideoListPage;
 import cn.lorvaria.survivalwarbox.PhoneassistCollection;
 import cn.lorvaria.survivalwarbox.R;
 import cn.lorvaria.survivalwarbox.ResManagePage;
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "islandsurvivalbox012"); 
-				Intent intent = new Intent(getActivity(), NewsListPage.class);
+				Intent intent = new Intent(getActivity(), VideoListPage.class);
 				intent.putExtra("typeid",30485);
 				// The "type" extra names the kind of id carried in "typeid". layout9 and layout3
 				// send "typeid", while layout4, layout7 and layout10 send "arcenumid".
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "survivalwarbox005");
-				Intent intent = new Intent(getActivity(), NewsListPage.class);
+				Intent intent = new Intent(getActivity(), VideoListPage.class);
 				intent.putExtra("typeid",30491);
 				intent.putExtra("title", "攻略讲解");
 				intent.putExtra("type","typeid");
@@ -170,7 +170,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "survivalwarbox006");
-				Intent intent = new Intent(getActivity(), NewsListPage.class);
+				Intent intent = new Intent(getActivity(), VideoListPage.class);
 				intent.putExtra("typeid",5927);
 				intent.putExtra("type","arcenumid");
 				intent.putExtra("title","房屋制作");
@@ -191,7 +191,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "survivalwarbox010");
-				Intent intent = new Intent(getActivity(), NewsListPage.class);
+				Intent intent = new Intent(getActivity(), VideoListPage.class);
 				intent.putExtra("typeid",4957);
 				intent.putExtra("type","arcenumid");
 				intent.putExtra("title","新手攻略");
@@ -227,7 +227,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "survivalwarbox009");
-				Intent intent = new Intent(getActivity(), NewsListPage.class);
+				Intent intent = new Intent(getActivity(), VideoListPage.class);
 				intent.putExtra("typeid",6323);
 				intent.putExtra("type","arcenumid");
 				intent.putExtra("title","电路玩法");

@@ -16,7 +16,7 @@ import cn.lorvaria.survivalwarbox.adapter.AppCommentAdapter;
 import cn.lorvaria.survivalwarbox.util.MessageHandler;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.NetTool;
-import cn.lorvaria.survivalwarbox.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.ViewUtils;

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 
 import cn.lorvaria.survivalwarbox.MainApplication;
 import cn.lorvaria.survivalwarbox.R;
-import cn.lorvaria.survivalwarbox.ResManagerDetailPage;
-import cn.lorvaria.survivalwarbox.adapter.ResManageAdatper;
+import cn.lorvaria.survivalwarbox.ResManagerDetailPagePng;
+import cn.lorvaria.survivalwarbox.adapter.ResManagerPngAdapter;
 import cn.lorvaria.survivalwarbox.data.NewsRaiders;
 import cn.lorvaria.survivalwarbox.download.DownloadManager;
 import cn.lorvaria.survivalwarbox.download.DownloadService;
@@ -24,12 +24,12 @@ import cn.lorvaria.survivalwarbox.util.MessageHandler;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
-import cn.lorvaria.survivalwarbox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.RequestQueue;
-import cn.lorvaria.survivalwarbox.volly.Response;
-import cn.lorvaria.survivalwarbox.volly.RetryPolicy;
-import cn.lorvaria.survivalwarbox.volly.VolleyError;
-import cn.lorvaria.survivalwarbox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.ViewUtils;
@@ -54,7 +54,7 @@ public class ResFragment extends Fragment {
     private DropDownListView listView;
     private ProgressBar pbLoading;
     private List<NewsRaiders> newsList;
-    private ResManageAdatper newsRaidersAdapter;
+    private ResManagerPngAdapter newsRaidersAdapter;
     /**
      * The next page to request. A refresh resets it to 1. It only advances after a non-empty page
      * whose data[0] flag is true.
@@ -114,8 +114,8 @@ public class ResFragment extends Fragment {
                 // The item is stored in a static field on the detail page as well as passed as
                 // extras. The last tapped item wins.
                 NewsRaiders item = (NewsRaiders) listView.getItemAtPosition(position);
-                ResManagerDetailPage.newRaiders = item;
-                Intent intent = new Intent(getActivity(), ResManagerDetailPage.class);
+                ResManagerDetailPagePng.newRaiders = item;
+                Intent intent = new Intent(getActivity(), ResManagerDetailPagePng.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("aid", item.getAid());
                 bundle.putString("title", item.getShortTitle());
@@ -243,7 +243,7 @@ public class ResFragment extends Fragment {
                             return;
                         }
 
-                        newsRaidersAdapter = new ResManageAdatper(getActivity(), newsList);
+                        newsRaidersAdapter = new ResManagerPngAdapter(getActivity(), newsList);
                         listView.setAdapter(newsRaidersAdapter);
                         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
                         listView.onDropDownComplete("更新于" + format.format(new Date()));

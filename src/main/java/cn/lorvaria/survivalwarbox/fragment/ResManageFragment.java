@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.lorvaria.survivalwarbox.R;
-import cn.lorvaria.survivalwarbox.adapter.PagerSlidingTabENBadapter;
+import cn.lorvaria.survivalwarbox.adapter.PagerSlidingTabZYadapter;
 import cn.lorvaria.survivalwarbox.view.JazzyViewPager;
 import cn.lorvaria.survivalwarbox.view.PagerSlidingTabStrip;
 
@@ -18,7 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Hosts a tab strip over a pager of resource lists supplied by PagerSlidingTabENBadapter.
+ * Hosts a tab strip over a pager of resource lists supplied by PagerSlidingTabZYadapter.
  */
 public class ResManageFragment extends Fragment {
 	// 布局
@@ -29,7 +29,7 @@ public class ResManageFragment extends Fragment {
 
 	// 其他
 	public int pageNo = 1;
-	private PagerSlidingTabENBadapter adapter;
+	private PagerSlidingTabZYadapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,7 +38,7 @@ public class ResManageFragment extends Fragment {
 		raidersView = inflater.inflate(R.layout.resmanage_list, container,
 				false);
 		// Uses the child fragment manager because the pages are fragments nested inside this one.
-		adapter = new PagerSlidingTabENBadapter(getChildFragmentManager());
+		adapter = new PagerSlidingTabZYadapter(getChildFragmentManager());
 		initView();
 		// Must run after initView, which sets dm for the dp and sp conversions.
 		setTabsValue();
