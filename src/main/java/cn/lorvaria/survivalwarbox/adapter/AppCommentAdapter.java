@@ -3,7 +3,7 @@ package cn.lorvaria.survivalwarbox.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,51 +18,18 @@ import java.util.List;
  * 评论列表适配器. Rows come from ResCommentFragment's maps: "nickname", "time", "content",
  * "count" (support count) and "usericon" (image URL).
  */
-public class AppCommentAdapter extends BaseAdapter {
-
-	private Activity context;
-	private List<HashMap<String, Object>> list;
-	private ListView listView;
-	private String aid;
-	private long topicId;
+public class AppCommentAdapter extends ArrayAdapter<HashMap<String, Object>> {
 
 	public AppCommentAdapter(Activity context, List<HashMap<String, Object>> list,
 			ListView listView, String aid, long topicId) {
-		this.context = context;
-		this.list = list;
-		this.listView = listView;
-		this.aid = aid;
-		this.topicId = topicId;
-	}
-
-	@Override
-	public int getCount() {
-		if (list != null) {
-			return list.size();
-		} else {
-			return 0;
-		}
-	}
-
-	@Override
-	public Object getItem(int position) {
-		if (list != null) {
-			return list.get(position);
-		} else {
-			return null;
-		}
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.comment_list_item, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> item = list.get(position);
+		HashMap<String, Object> item = getItem(position);
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.comment_list_item, null);
+			convertView = View.inflate(getContext(), R.layout.comment_list_item, null);
 		}
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iv_comment_usericon);
 		TextView nickname = (TextView) convertView.findViewById(R.id.tv_comment_nickname);

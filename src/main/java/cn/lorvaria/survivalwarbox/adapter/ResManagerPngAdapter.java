@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,13 +33,12 @@ import java.util.List;
  * 材质管理适配器. Download rows like ResManagerSkinAdapter's, but the file keeps its own name from
  * the URL, and each row has one button whose click acts on the download's state at that moment.
  */
-public class ResManagerPngAdapter extends BaseAdapter {
+public class ResManagerPngAdapter extends ArrayAdapter<NewsRaiders> {
 
 	private static final int ACTION_DOWNLOAD = 0;
 	private static final int ACTION_CANCEL = 1;
 	private static final int ACTION_OPEN = 2;
 
-	private List<NewsRaiders> list;
 	private Context context;
 	private DownloadManager downloadManager;
 
@@ -76,37 +75,14 @@ public class ResManagerPngAdapter extends BaseAdapter {
 	};
 
 	public ResManagerPngAdapter(Context context, List<NewsRaiders> list) {
+		super(context, R.layout.map_list_item_view, list);
 		this.context = context;
-		this.list = list;
 		this.downloadManager = DownloadService.getDownloadManager(context);
 	}
 
 	@Override
-	public int getCount() {
-		if (list != null) {
-			return list.size();
-		} else {
-			return 0;
-		}
-	}
-
-	@Override
-	public Object getItem(int position) {
-		if (list != null) {
-			return list.get(position);
-		} else {
-			return null;
-		}
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final NewsRaiders news = list.get(position);
+		final NewsRaiders news = getItem(position);
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.map_list_item_view, null);
 		}
