@@ -171,7 +171,7 @@ public class ArticlesTest extends AppTestBase {
 		tap(home, "layout_2");
 		SyntheticTableActivity table = next(SyntheticTableActivity.class);
 		((ListView) table.findViewById(R.id.lift_btn)).performItemClick(null, 9, 9);
-		tap(table, "btn_search");
+		tap(table, "searched");
 		Intent intent = nextIntent();
 		assertEquals(31704, intent.getIntExtra("typeid", 0));
 		assertEquals("typeid", intent.getStringExtra("type"));

@@ -27,7 +27,6 @@ public class HttpHandler<T> {
     private final RequestCallBack<T> callBack;
     private State state = State.WAITING;
     private boolean cancelled;
-    private HttpURLConnection connection;
 
     /** Made by HttpUtils.download: downloads url into target on a new thread. */
     public HttpHandler(final String url, final String target, final boolean autoResume,
@@ -53,25 +52,24 @@ public class HttpHandler<T> {
         return cancelled;
     }
 
-    /** Stops a download that has not ended: state CANCELLED at once, onCancelled on the main thread. */
+    /**
+     * Stops a download that has not ended: state CANCELLED at once, onCancelled on the main thread.
+     * The connection is closed on the download's own thread: disconnect() here would wait for a
+     * read in progress, and so hang the caller on a stalled download.
+     */
     public void cancel() {
-        HttpURLConnection conn;
         synchronized (this) {
             if (cancelled || state == State.SUCCESS || state == State.FAILURE) {
                 return;
             }
             cancelled = true;
             state = State.CANCELLED;
-            conn = connection;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callBack.onCancelled();
                 }
             });
-        }
-        if (conn != null) {
-            conn.disconnect();
         }
     }
 
@@ -122,11 +120,8 @@ public class HttpHandler<T> {
         OutputStream out = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            synchronized (this) {
-                if (cancelled) {
-                    return;
-                }
-                connection = conn;
+            if (isCancelled()) {
+                return;
             }
             long existing = autoResume && file.exists() ? file.length() : 0;
             if (existing > 0) {
