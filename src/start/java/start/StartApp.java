@@ -131,7 +131,11 @@ public class StartApp {
 
 	/** Waits, running the main looper, until the condition holds (at most 10 s). */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(done, 10000);
+	}
+
+	public static void waitFor(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

@@ -257,6 +257,10 @@ public class SyntheticTableActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            // A page of a category left meanwhile is dropped.
+                            if (typeids != arcenumid) {
+                                return;
+                            }
                             final Object[] data = NetAddress
                                     .getNewsRaidersData(jsonObject);
                             // data[0] is the "more pages" flag and data[1] the page of items. The
@@ -268,6 +272,7 @@ public class SyntheticTableActivity extends BaseActivity {
                                 @SuppressWarnings("unchecked")
                                 @Override
                                 public void exec() {
+                                    layoutNoresult.setVisibility(View.GONE);
                                     // There are three outcomes. More pages with a non-empty list
                                     // appends the items and keeps paging on. More pages with an
                                     // empty list shows the no-result view and stops paging. No
@@ -280,6 +285,7 @@ public class SyntheticTableActivity extends BaseActivity {
                                             // next request asks for the following page. After page
                                             // 1 loads, pageNo is 2.
                                             pageNo++;
+                                            listView.setHasMore(true);
                                             if (isDropDown) {
                                                 listView.setDropDownStyle(true);// 设置是否允许下拉
                                                 listView.setOnBottomStyle(true);// 设置是否允许底部下拉
@@ -310,10 +316,15 @@ public class SyntheticTableActivity extends BaseActivity {
                                             listView.setHasMore(false);
                                             listView.onBottomComplete(); // 完毕刷新
                                             layoutNoresult.setVisibility(View.VISIBLE);
+                                            if (isDropDown) {
+                                                listView.onDropDownComplete();
+                                            }
                                         }
                                     } else {
                                         if (isDropDown) {
                                             newsList.clear();
+                                            listView.onDropDownComplete("更新于"
+                                                    + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
                                         }
                                         newsList.addAll((List<NewsRaiders>) data[1]);
                                         newsRaidersAdapter.notifyDataSetChanged();// 刷新ListView
@@ -333,6 +344,9 @@ public class SyntheticTableActivity extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (typeids != arcenumid) {
+                        return;
+                    }
                     Message msg = Message.obtain();
                     msg.obj = new MessageHandler.HandlerMission() {
 
@@ -341,6 +355,10 @@ public class SyntheticTableActivity extends BaseActivity {
                             // On failure the spinner is hidden, the no-result view is shown and a
                             // network toast appears. newsList is left as it was.
                             proLoading.setVisibility(View.GONE);// 进度条不可见
+                            if (isDropDown) {
+                                listView.onDropDownComplete();
+                            }
+                            listView.onBottomComplete();
                             layoutNoresult.setVisibility(View.VISIBLE);
                             ToastUtils
                                     .show(SyntheticTableActivity.this,
@@ -352,12 +370,15 @@ public class SyntheticTableActivity extends BaseActivity {
                 }
 
             }) {
+                // One policy for the request's life, so that each retry counts.
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // In Volley's terms this is a 2000 ms timeout, up to 10 retries and a backoff
-                    // multiplier of 1.0, so each try keeps the 2 s timeout. That is about 11
+                    // multiplier of 0, so each try keeps the 2 s timeout. That is about 11
                     // tries, roughly 22 s, before the error listener runs.
-                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                    return retryPolicy;
                 }
 
             };

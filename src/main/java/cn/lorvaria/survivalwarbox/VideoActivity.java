@@ -17,6 +17,7 @@ import cn.lorvaria.survivalwarbox.adapter.NameDataAdapter;
 import cn.lorvaria.survivalwarbox.data.NameDatas;
 import cn.lorvaria.survivalwarbox.data.NewsRaiders;
 import cn.lorvaria.survivalwarbox.util.NetAddress;
+import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -128,6 +129,8 @@ public class VideoActivity extends Activity {
 				// Cleared before reloading so items of the old category never mix with the new
 				// one; setAdapter then builds a fresh adapter from this list.
 				tongyongList.clear();
+				// A next page still asked for in the old category is dropped when it comes.
+				isStatus = true;
 				intdata();
 				// intdata always requests page=1 in its URL, so resetting after the call still
 				// makes the next scroll load page 2.
@@ -168,6 +171,7 @@ public class VideoActivity extends Activity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1&& isStatus == true&& next==true) {
 					isStatus = false;
 					pageNo++;
+					final int pageTypeid = typeid;
 					// With 20 per page, page 2 asks for items 21 to 40 of this category.
 					String newsurl = "http://api.example/index.php?m=Article&a=lists&pageSize=20&typeid="+ typeid + "&page=" + pageNo;
 					JsonObjectRequest newsrequest = new JsonObjectRequest(newsurl, null,
@@ -175,6 +179,10 @@ public class VideoActivity extends Activity {
 
 								@Override
 								public void onResponse(JSONObject response) {
+									if (pageTypeid != typeid) {
+										return;
+									}
+									isStatus = true;
 									try {
 										// If "next" is missing, the previous value stays and
 										// paging goes on as before.
@@ -195,15 +203,20 @@ public class VideoActivity extends Activity {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-
+									// The failed page is asked for again at the next scroll.
+									if (pageTypeid == typeid) {
+										pageNo--;
+										isStatus = true;
+									}
 								}
 							}) {
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							return new DefaultRetryPolicy(2000, 10, 1.0f);
+							return retryPolicy;
 						}
 					};
-					isStatus = true;					
 					newsrequest.setShouldCache(true);
 					mQueue.add(newsrequest);
 				}
@@ -274,22 +287,31 @@ public class VideoActivity extends Activity {
 		bar.setVisibility(View.VISIBLE);
 		// The first load always asks for page 1; later pages come from the scroll listener.
 		String url="http://api.example/index.php?m=Article&a=lists&page=1&pageSize=20&typeid="+typeid+"&fv";
+		final int loadTypeid = typeid;
 		JsonObjectRequest request=new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {					
 					@Override
 					public void onResponse(JSONObject response) {						
-						setAdapter(response);
+						// The list of a category left meanwhile is dropped.
+						if (loadTypeid == typeid) {
+							setAdapter(response);
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						if (loadTypeid == typeid) {
+							bar.setVisibility(View.GONE);
+							ToastUtils.show(VideoActivity.this, "请检查网络是否连接正常");
+						}
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		request.setShouldCache(true);

@@ -200,7 +200,7 @@ public class VideoListPage extends Activity {
 
 								@Override
 								public void exec() {
-									
+									layoutNoresult.setVisibility(View.GONE);
 									
 								if(object[1]!= null && ((List<NewsRaiders>) object[1]).size() > 0){	
 									if (next) {
@@ -259,6 +259,8 @@ public class VideoListPage extends Activity {
 										// rebuilt with no more-loading footer; a pull-down starts over.
 										if (isDropDown) {
 											newsList.clear();
+											listView.onDropDownComplete("更新于"
+													+ new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
 										}
 										newsList.addAll((List<NewsRaiders>) object[1]);
 										newsRaidersAdapter = new VideoAdapter(VideoListPage.this, newsList,
@@ -275,6 +277,9 @@ public class VideoListPage extends Activity {
 									listView.setHasMore(false);
 									listView.onBottomComplete();
 									layoutNoresult.setVisibility(View.VISIBLE);							
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									}
 								}
 									proLoading.setVisibility(View.GONE);							
 								}
@@ -293,6 +298,10 @@ public class VideoListPage extends Activity {
 								@Override
 								public void exec() {
 									proLoading.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									}
+									listView.onBottomComplete();
 									layoutNoresult.setVisibility(View.VISIBLE);
 									ToastUtils.show(VideoListPage.this, "请检查网络是否连接正常");
 								}
@@ -302,9 +311,11 @@ public class VideoListPage extends Activity {
 						}
 					}){
 			
+						private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
+
 						@Override
 						public RetryPolicy getRetryPolicy() {
-							return new DefaultRetryPolicy(2000, 10, 1.0f);
+							return retryPolicy;
 						}
 			};
 			

@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +37,40 @@ import start.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	protected ServerSocket hold;
+	protected final List<Socket> held = new CopyOnWriteArrayList<Socket>();
+
 	@Before
 	public void startBackend() {
 		BackendStandIn.start();
 		BackendStandIn.setReachable(true);
 		BackendStandIn.clearRequests();
+	}
+
+	/** The proxy back on the stand-in; held connections let go. */
+	@After
+	public void reachable() throws IOException {
+		BackendStandIn.setReachable(true);
+		if (hold != null) {
+			hold.close();
+		}
+		for (Socket s : held) {
+			s.close();
+		}
+	}
+
+	/** From here on the app's requests go to a socket that takes them and never answers. */
+	protected void stall() throws IOException {
+		hold = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					held.add(hold.accept());
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
 	}
 
 	/** The app from its launcher to the home screen. */
@@ -88,6 +124,12 @@ public abstract class AppTestBase {
 		View footer = adapter.getView(adapter.getCount() - 1, null, list);
 		assertNotNull(footer);
 		return (TextView) footer;
+	}
+
+	/** The first line of a DropDownListView's pull-down header. */
+	protected String header(ListView list) {
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString();
 	}
 
 	/** Drags the list down by 300 px and lets go, as a finger pulling to refresh. */

@@ -81,6 +81,7 @@ public class ArticlesTest extends AppTestBase {
 		pullDown(list);
 		waitFor(() -> list.getAdapter() != before);
 		assertEquals(12, rows(list));
+		assertEquals("下拉刷新", header(list));
 	}
 
 	@Test
@@ -91,9 +92,15 @@ public class ArticlesTest extends AppTestBase {
 		waitFor(() -> empty.findViewById(R.id.news_none_result_layout).getVisibility() == View.VISIBLE);
 
 		BackendStandIn.setReachable(false);
-		VideoListPage offline = Robolectric.buildActivity(VideoListPage.class, intent).setup().get();
+		VideoListPage offline = Robolectric.buildActivity(VideoListPage.class, intent.putExtra("typeid", 30491))
+				.setup().get();
 		waitForToast("请检查网络是否连接正常");
 		assertEquals(View.GONE, offline.findViewById(R.id.progress_list).getVisibility());
+		BackendStandIn.setReachable(true);
+		ListView list = offline.findViewById(R.id.listview);
+		pullDown(list);
+		waitFor(() -> rows(list) == 12);
+		assertEquals(View.GONE, offline.findViewById(R.id.news_none_result_layout).getVisibility());
 	}
 
 	@Test
@@ -163,6 +170,41 @@ public class ArticlesTest extends AppTestBase {
 		for (String aid : aids(list)) {
 			assertTrue(aid.startsWith("31704"));
 		}
+	}
+
+	@Test
+	public void craftingTableShowsOnlyTheLastCategoryAndEndsEachLoad() throws Exception {
+		StartPage home = home();
+		BackendStandIn.setReachable(false);
+		tap(home, "layout_2");
+		SyntheticTableActivity page = next(SyntheticTableActivity.class);
+		ListView buttons = page.findViewById(R.id.lift_btn);
+		ListView list = page.findViewById(R.id.listview_zhubo);
+		View none = page.findViewById(R.id.news_none_result_layout_zhubo);
+		waitForToast("请检查网络是否连接正常");
+		assertEquals(View.VISIBLE, none.getVisibility());
+		stall();
+		buttons.performItemClick(null, 1, 1); // 衣物, whose page comes after the next one's
+		waitFor(() -> !held.isEmpty());
+		BackendStandIn.setReachable(true);
+		buttons.performItemClick(null, 9, 9);
+		waitFor(() -> requested("typeid=31698"));
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(6, rows(list));
+		assertEquals(View.GONE, none.getVisibility());
+
+		buttons.performItemClick(null, 0, 0);
+		waitFor(() -> rows(list) == 20);
+		assertEquals("更多", footer(list).getText().toString());
+
+		buttons.performItemClick(null, 9, 9);
+		waitFor(() -> rows(list) == 6);
+		list.scrollListBy(-list.getHeight()); // up to the pull-down header
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		pullDown(list);
+		assertEquals("加载中...", header(list));
+		waitFor(() -> "下拉刷新".equals(header(list)));
 	}
 
 	@Test

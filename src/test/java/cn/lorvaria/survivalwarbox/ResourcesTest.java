@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,8 @@ import cn.lorvaria.survivalwarbox.data.DownloadInfo;
 import cn.lorvaria.survivalwarbox.download.DownloadManager;
 import cn.lorvaria.survivalwarbox.download.DownloadService;
 import cn.lorvaria.survivalwarbox.fragment.ResFragment;
+import cn.lorvaria.survivalwarbox.fragment.ResFragmentPng;
+import cn.lorvaria.survivalwarbox.fragment.ResFragmentSkin;
 import cn.lorvaria.survivalwarbox.view.NumberProgressBar;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -39,10 +42,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendStandIn;
 import start.StartApp;
@@ -51,20 +54,6 @@ import start.StartApp;
 public class ResourcesTest extends AppTestBase {
 	static final String GAME = "com.candyrufusgames.survivalcraft";
 	ResManagePage page;
-	ServerSocket hold;
-	List<Socket> held = new CopyOnWriteArrayList<Socket>();
-
-	/** The proxy back on the stand-in; held connections let go. */
-	@After
-	public void reachable() throws Exception {
-		BackendStandIn.setReachable(true);
-		if (hold != null) {
-			hold.close();
-		}
-		for (Socket s : held) {
-			s.close();
-		}
-	}
 
 	/** 资源大全 on the tab with that title, its first page loaded. */
 	void open(String tab) {
@@ -84,9 +73,12 @@ public class ResourcesTest extends AppTestBase {
 
 	/** The resource list of the tab on screen. */
 	ListView list() {
+		return (ListView) fragment().getView().findViewById(R.id.listview_raiders);
+	}
+
+	Fragment fragment() {
 		ViewPager p = (ViewPager) page.findViewById(R.id.pager);
-		return (ListView) ((FragmentPagerAdapter) p.getAdapter()).getItem(p.getCurrentItem()).getView()
-				.findViewById(R.id.listview_raiders);
+		return ((FragmentPagerAdapter) p.getAdapter()).getItem(p.getCurrentItem());
 	}
 
 	View row(int n) {
@@ -124,6 +116,38 @@ public class ResourcesTest extends AppTestBase {
 		tab("皮肤");
 		assertEquals("骑士", title(0));
 		assertTrue(requested("typeid=35252", "pageSize=12"));
+	}
+
+	@Test
+	public void searchSendsTheKeywordWholeAndAWiderOnePagesOn() {
+		open("材质");
+		for (String[] tab : new String[][] { { "材质", "中国风", "材质包" }, { "皮肤", "宇航员", "皮肤" } }) {
+			tab(tab[0]);
+			search(tab[1]);
+			waitFor(() -> rows(list()) == 1);
+			assertEquals(tab[1], title(0));
+			assertEquals("已全部加载", footer(list()).getText().toString());
+			search(tab[2]);
+			waitFor(() -> rows(list()) == 12);
+			assertEquals("更多", footer(list()).getText().toString());
+		}
+	}
+
+	void search(String keyword) {
+		if (fragment() instanceof ResFragmentPng) {
+			((ResFragmentPng) fragment()).setParams(keyword);
+		} else {
+			((ResFragmentSkin) fragment()).setParams(keyword);
+		}
+	}
+
+	@Test
+	public void aStalledServerEndsTheLoadAfterItsRetries() throws Exception {
+		open("材质");
+		stall();
+		footer(list()).performClick();
+		StartApp.waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast()), 40000);
+		assertEquals("更多", footer(list()).getText().toString());
 	}
 
 	@Test
@@ -224,9 +248,8 @@ public class ResourcesTest extends AppTestBase {
 		assertEquals(HttpHandler.State.FAILURE, manager().getDownloadInfo("海盗皮肤").getState());
 	}
 
-	@Test
-	public void resFragmentListsItsTypeidAndOpensTheDetail() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	/** A ResFragment for typeid 35252 in a plain host, as nothing in the app opens one. */
+	ResFragment hostResFragment(FragmentActivity host) {
 		FrameLayout container = new FrameLayout(host);
 		container.setId(1);
 		host.setContentView(container);
@@ -235,11 +258,37 @@ public class ResourcesTest extends AppTestBase {
 		args.putInt("typeid", 35252);
 		fragment.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(1, fragment).commit();
-		waitFor(() -> fragment.getView() != null && rows((ListView) fragment.getView().findViewById(R.id.listview_raiders)) == 10);
+		waitFor(() -> fragment.getView() != null);
+		return fragment;
+	}
+
+	@Test
+	public void resFragmentListsItsTypeidAndOpensTheDetail() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ResFragment fragment = hostResFragment(host);
+		waitFor(() -> rows((ListView) fragment.getView().findViewById(R.id.listview_raiders)) == 10);
 		assertTrue(requested("api.example", "m=Wodeshijie", "typeid=35252", "pageSize=10"));
 		tap(host, "id:1"); // row 0, after the pull-down header
 		Intent detail = nextIntent();
 		assertEquals(ResManagerDetailPagePng.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3525201", detail.getStringExtra("aid"));
+	}
+
+	@Test
+	public void resFragmentEndsEachLoadThatFails() {
+		BackendStandIn.setReachable(false);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListView list = hostResFragment(host).getView().findViewById(R.id.listview_raiders);
+		waitForToast("没有攻略");
+		assertEquals(View.GONE, host.findViewById(R.id.progress_list_raiders).getVisibility());
+		BackendStandIn.setReachable(true);
+		pullDown(list);
+		waitFor(() -> rows(list) == 10);
+		BackendStandIn.setReachable(false);
+		footer(list).performClick();
+		waitFor(() -> "更多".contentEquals(footer(list).getText()));
+		pullDown(list);
+		assertEquals("加载中...", header(list));
+		waitFor(() -> "下拉刷新".equals(header(list)));
 	}
 }

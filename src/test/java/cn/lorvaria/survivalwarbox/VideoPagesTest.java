@@ -1,12 +1,14 @@
 package cn.lorvaria.survivalwarbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -47,9 +49,21 @@ public class VideoPagesTest extends AppTestBase {
 		assertEquals("3617603", intent.getStringExtra("aid"));
 		data.setSelection(19);
 		waitFor(() -> data.getLastVisiblePosition() == 19);
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(data, "mOnScrollListener"))
-				.onScrollStateChanged(data, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(data, "mOnScrollListener");
+		scroll.onScrollStateChanged(data, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(data, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 still on its way
 		assertRows(data, 36176, 25);
+		assertFalse(requested("typeid=36176&page=3"));
+	}
+
+	@Test
+	public void failedFirstLoadHidesTheSpinner() {
+		StartPage home = home();
+		BackendStandIn.setReachable(false);
+		tap(home, "layout_8");
+		VideoActivity page = next(VideoActivity.class);
+		waitForToast("请检查网络是否连接正常");
+		assertEquals(View.GONE, page.findViewById(R.id.loading_tishi).getVisibility());
 	}
 
 	@Test

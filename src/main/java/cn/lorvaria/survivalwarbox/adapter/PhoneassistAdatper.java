@@ -91,10 +91,15 @@ public class PhoneassistAdatper extends BaseAdapter {
 		} else {
 			if (data.getRemark() != null) {
 				app_list_item_name_text2.setText(data.getRemark());
+			} else {
+				app_list_item_name_text2.setText("");
 			}
 			if (data.getImageUrl() != null) {
 				MainApplication.IMAGE_CACHE.get(data.getImageUrl(),
 						app_list_item_ico_img);
+			} else {
+				app_list_item_ico_img.setTag(null);
+				app_list_item_ico_img.setImageDrawable(null);
 			}
 			download_btn.setOnClickListener(new View.OnClickListener() {
 

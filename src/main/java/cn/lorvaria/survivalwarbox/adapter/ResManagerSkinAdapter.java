@@ -290,6 +290,7 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                         }
                         progressBar.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
+                        break;
                     }
                     case FAILURE:
                         try {
@@ -425,7 +426,7 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 int idx=news.getDownios().lastIndexOf("/");
                                 int fileidx = news.getDownios().lastIndexOf(".");
-                                File file = new File(downPath+downPath+news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
+                                File file = new File(downPath+news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
 
                                 if (!file.exists()){
                                     try {
@@ -476,7 +477,7 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                                 public void onClick(View v) {
                                     int idx=news.getDownios().lastIndexOf("/");
                                     int fileidx = news.getDownios().lastIndexOf(".");
-                                    File file = new File(downPath+downPath +news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
+                                    File file = new File(downPath+news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
 
                                     if (!file.exists()){
                                         try {
@@ -551,7 +552,7 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         int idx=news.getDownios().lastIndexOf("/");
                         int fileidx = news.getDownios().lastIndexOf(".");
-                        File file = new File(downPath+downPath+news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
+                        File file = new File(downPath+news.getDownios().substring(idx+1,fileidx)+".SCSKIN");
 
                         if (!file.exists()){
                             try {

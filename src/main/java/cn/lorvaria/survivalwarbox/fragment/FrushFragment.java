@@ -115,6 +115,9 @@ public class FrushFragment extends Fragment {
 							return;
 						}
 						pbLoading.setVisibility(View.GONE);
+						if (isDropDown) {
+							listView.onDropDownComplete();
+						}
 						listView.onBottomComplete();
 						ToastUtils.show(getActivity(), "请检查网络是否连接正常");
 					}

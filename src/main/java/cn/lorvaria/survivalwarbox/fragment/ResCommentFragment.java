@@ -141,8 +141,9 @@ public class ResCommentFragment extends Fragment {
                             }
 
                             // listData is a final field and never null, so only the size check
-                            // matters. With no rows, any previously set adapter stays attached.
+                            // matters. With no rows, an adapter set by an earlier load is dropped.
                             if (listData == null || listData.size() == 0) {
+                                listComment.setAdapter(null);
                                 listComment.setEmptyView(empeyView);
                             } else {
                                 AppCommentAdapter adapter = new AppCommentAdapter(getActivity(), listData, listComment, aid,

@@ -183,16 +183,23 @@ public class ResFragment extends Fragment {
 
                         @Override
                         public void exec() {
+                            pbLoading.setVisibility(View.GONE);
+                            if (isDropDown) {
+                                listView.onDropDownComplete();
+                            }
+                            listView.onBottomComplete();
                             ToastUtils.show(getActivity(), "没有攻略");
                         }
                     };
                     messageHandler.sendMessage(msg);
                 }
             }) {
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    // 2000 ms initial timeout, up to 10 retries, backoff multiplier 1.0.
-                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                    // 2000 ms timeout on each try, up to 10 retries, backoff multiplier 0.
+                    return retryPolicy;
                 }
             };
             // No caching, so a pull-down refresh always reaches the network.
@@ -226,6 +233,7 @@ public class ResFragment extends Fragment {
                     listView.setOnBottomStyle(true);
                     if (next) {
                         pageNo++;
+                        listView.setHasMore(true);
                     } else {
                         listView.setHasMore(false);
                     }
@@ -262,6 +270,9 @@ public class ResFragment extends Fragment {
                 } else {
                     listView.setHasMore(false);
                     listView.onBottomComplete();
+                    if (isDropDown) {
+                        listView.onDropDownComplete();
+                    }
                     ToastUtils.show(getActivity(), "没有资源");
                 }
             }

@@ -1,6 +1,7 @@
 package cn.lorvaria.survivalwarbox.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,6 +190,7 @@ public class ResFragmentPng extends Fragment {
 						// reports more. For example, page=1 comes back with next true, so pageNo
 						// becomes 2 and the bottom button's request asks for page=2.
 						pageNo++;
+						listView.setHasMore(true);
 					} else {
 						listView.setHasMore(false);
 					}
@@ -275,7 +277,7 @@ public class ResFragmentPng extends Fragment {
 			// arrives.
 			String url = "http://assistant-api.example/index.php?"
 					+ "m=Wodeshijie&a=lists&typeid=" + typeid
-					+ "&pageSize=12&page=" + pageNo + "&keyword=" + keyWord;
+					+ "&pageSize=12&page=" + pageNo + "&keyword=" + Uri.encode(keyWord);
 
 			// 0 = GET
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(
@@ -297,19 +299,25 @@ public class ResFragmentPng extends Fragment {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-
+									pbLoading.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									}
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};
 							messageHandler.sendMessage(message);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0F);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					// Under Volley's policy rules: 2000 ms timeout, up to 10 retries, and a 1.0
+					// Under Volley's policy rules: 2000 ms timeout, up to 10 retries, and a 0
 					// multiplier, so every attempt keeps 2000 ms. That is about 22 s in total
 					// before the error toast.
-					return new DefaultRetryPolicy(2000, 10, 1.0F);
+					return retryPolicy;
 				}
 			};
 			jsonObjReq.setShouldCache(true);

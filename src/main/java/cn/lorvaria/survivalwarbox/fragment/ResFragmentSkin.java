@@ -1,6 +1,7 @@
 package cn.lorvaria.survivalwarbox.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,6 +185,7 @@ public class ResFragmentSkin extends Fragment {
 						// pageNo advances only when a non-empty page arrives with next true. For
 						// example, after page=1 it becomes 2, and load-more requests page=2.
 						pageNo++;
+						listView.setHasMore(true);
 					} else {
 						listView.setHasMore(false);
 					}
@@ -270,7 +272,7 @@ public class ResFragmentSkin extends Fragment {
 			// pageNo is captured here when the request is built.
 			String url = "http://assistant-api.example/index.php?"
 					+ "m=Wodeshijie&a=lists&typeid=" + typeid
-					+ "&pageSize=12&page=" + pageNo + "&keyword=" + keyWord;
+					+ "&pageSize=12&page=" + pageNo + "&keyword=" + Uri.encode(keyWord);
 
 			// 0 = GET
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(
@@ -292,18 +294,24 @@ public class ResFragmentSkin extends Fragment {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-
+									pbLoading.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									}
+									listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};
 							messageHandler.sendMessage(message);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 0F);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Per Volley's policy rules: a 2000 ms timeout on each of up to 11 attempts
-					// (multiplier 1.0), about 22 s before the error toast.
-					return new DefaultRetryPolicy(2000, 10, 1.0F);
+					// (multiplier 0), about 22 s before the error toast.
+					return retryPolicy;
 				}
 			};
 			jsonObjReq.setShouldCache(true);

@@ -168,13 +168,18 @@ public class DropDownListView extends ListView {
 	}
 
 	public void onDropDownComplete(String secondText) {
-		isDropDownLoading = false;
 		if (secondText != null && secondText.length() > 0) {
 			headerSecondText.setText(secondText);
 			headerSecondText.setVisibility(View.VISIBLE);
 		} else {
 			headerSecondText.setVisibility(View.GONE);
 		}
+		onDropDownComplete();
+	}
+
+	/** Ends a pull-down refresh that brought no new list; the header's second line stays. */
+	public void onDropDownComplete() {
+		isDropDownLoading = false;
 		resetHeader();
 	}
 
