@@ -217,7 +217,7 @@ public class SyntheticTableActivity extends BaseActivity {
                 arcenumid = buttonlist.get(i).getType();
                 typeflag = buttonlist.get(i).getTypeflag();
                 new GetDataTask(true, arcenumid, typeflag).execute();
-                zbadapter.getPostion(i);
+                zbadapter.setPosition(i);
                 zbadapter.notifyDataSetChanged();
             }
         });

@@ -15,11 +15,4 @@ public class NameDataAdapter extends ZhuBobtnAdapter {
 	public NameDataAdapter(Activity context, List<NameDatas> list) {
 		super(context, (List) list);
 	}
-
-	/**
-	 * Highlights this row once notifyDataSetChanged runs.
-	 */
-	public void setPosition(int position) {
-		getPostion(position);
-	}
 }

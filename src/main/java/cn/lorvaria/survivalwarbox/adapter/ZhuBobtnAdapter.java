@@ -21,9 +21,9 @@ public class ZhuBobtnAdapter extends BaseAdapter{
 	private Context mContext;
 	 /**
 	  * This is the highlighted position. It starts at 0, so the first row is highlighted until
-	  * getPostion is called.
+	  * setPosition is called.
 	  */
-	 private int indexs ;
+	 private int selectedPosition ;
 	 
 	public ZhuBobtnAdapter(Activity context,List<ZhuBoData> list) {
 		this.mContext = context;
@@ -60,8 +60,8 @@ public class ZhuBobtnAdapter extends BaseAdapter{
 	 * This only records the index. The caller must call notifyDataSetChanged for the highlight to
 	 * move.
 	 */
-	public void getPostion(int inx) {
-		indexs = inx;
+	public void setPosition(int position) {
+		selectedPosition = position;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ZhuBobtnAdapter extends BaseAdapter{
 		  viewHolder.tv_title.setText(item.getName()); 
 		  // Both branches set the colour and background. A recycled row would otherwise keep the
 		  // previous row's highlight.
-		  if (indexs==position){ 
+		  if (selectedPosition==position){ 
 			  viewHolder.tv_title.setTextColor(Color.parseColor("#ff555453"));
 			  viewHolder.tv_title.setBackgroundResource(R.drawable.zhubobtn_tite_true);
 		  }else{ 
