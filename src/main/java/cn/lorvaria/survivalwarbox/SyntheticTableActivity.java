@@ -26,6 +26,7 @@ import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -252,7 +253,7 @@ public class SyntheticTableActivity extends BaseActivity {
             // the task runs.
             String url = getUrl(typeids, typeflag);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0, url, null,
+                    Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -20,6 +20,7 @@ import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -180,7 +181,7 @@ public class VideoListPage extends Activity {
 			
 			String url = getUrl(typeid);
 			
-			JsonObjectRequest request = new JsonObjectRequest(0, url, null, 
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, 
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -25,6 +25,7 @@ import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -169,8 +170,7 @@ public class ResFragment extends Fragment {
 
             String url = "http://api.example/index.php?m=Wodeshijie&a=lists&typeid=" + typeid + "&pageSize=10&page="
                     + pageNo;
-            // 0 为 GET 请求
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     setData(isDropDown, response);

@@ -26,6 +26,7 @@ import cn.lorvaria.survivalwarbox.util.NetAddress;
 import cn.lorvaria.survivalwarbox.util.ToastUtils;
 import cn.lorvaria.survivalwarbox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -274,9 +275,8 @@ public class ResFragmentSkin extends Fragment {
 					+ "m=Wodeshijie&a=lists&typeid=" + typeid
 					+ "&pageSize=12&page=" + pageNo + "&keyword=" + Uri.encode(keyWord);
 
-			// 0 = GET
 			JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-					0,
+					Request.Method.GET,
 
 					url, null,
 
