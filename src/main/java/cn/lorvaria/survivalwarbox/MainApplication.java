@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONObject;
 
 public class MainApplication extends Application {
-	public static Application gApp;
+	public static MainApplication gApp;
 	/** 全局请求队列 */
 	public static RequestQueue queue;
 	/** 图片内存缓存 */

@@ -225,11 +225,6 @@ public class SyntheticTableActivity extends BaseActivity {
 
     }
 
-    @Override
-    public boolean isFinishing() {
-        return super.isFinishing();
-    }
-
     /**
      * The task only queues a Volley request. All list and view updates happen later in the
      * response listeners, which post to messageHandler on the main looper. The category is
@@ -396,10 +391,9 @@ public class SyntheticTableActivity extends BaseActivity {
     private String getUrl(int type, String typeflag) {
         // 20 items per page. With pageNo 2, typeflag "typeid" and type 31682, this gives
         // "...&page=2&typeid=31682".
-        String url = "http://api.example/index.php?" +
+        return "http://api.example/index.php?" +
                 "m=Article&a=lists&pageSize=20&page="
                 + pageNo + "&" + typeflag + "=" + type;
-        return url;
     }
 
 

@@ -23,7 +23,7 @@ public class TransitionActivity extends Activity {
     }
 
     private void getImageAdForNet() {
-        ((MainApplication) MainApplication.gApp).intadvertisementstartpage(new WecInterface() {
+        MainApplication.gApp.intadvertisementstartpage(new WecInterface() {
             @Override
             public void success() {
                 jump();
@@ -39,7 +39,6 @@ public class TransitionActivity extends Activity {
     private void jump() {
         if (isgoing) {
             isgoing = false;
-            getIntent().getExtras();
             Intent intent = new Intent(TransitionActivity.this,
                     StartPage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

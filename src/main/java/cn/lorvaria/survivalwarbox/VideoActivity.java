@@ -145,7 +145,7 @@ public class VideoActivity extends Activity {
 				// Header and footer rows report id -1 and carry no data, so taps on them are
 				// ignored.
 				if(id!=-1){
-					NewsRaiders mRaid=new NewsRaiders();
+					NewsRaiders mRaid;
 					// With a header view present, list positions are shifted by one against
 					// tongyongList.
 					if(datalist.getHeaderViewsCount()==0){
@@ -193,9 +193,7 @@ public class VideoActivity extends Activity {
 									// data[0] holds the parsed item list, appended to the list the
 									// current adapter already shows.
 									Object [] data=NetAddress.getFamousData(response);
-									List<NewsRaiders> list1 = (List<NewsRaiders>) data[0];
-									tongyongList.addAll(list1);
-									boolean haveMore = (Boolean) next;								
+									tongyongList.addAll((List<NewsRaiders>) data[0]);
 										tongyongAdapter.notifyDataSetChanged();
 								}
 
@@ -328,10 +326,8 @@ public class VideoActivity extends Activity {
 			e.printStackTrace();
 		}
 		Object [] data=NetAddress.getFamousData(response);
-		List<NewsRaiders> list = (List<NewsRaiders>) data[0];
-		tongyongList.addAll(list);
+		tongyongList.addAll((List<NewsRaiders>) data[0]);
 		tongyongAdapter=new FamousVideoAdapter(VideoActivity.this, tongyongList);	
-		boolean haveMore = (Boolean) next;
 		if (!tongyongAdapter.isEmpty()) {
 			datalist.setAdapter(tongyongAdapter);
 			datalist.setVisibility(View.VISIBLE);

@@ -162,9 +162,8 @@ public class VideoListPage extends Activity {
 	private String getUrl(int typeid) {
 		
 		// Reads pageNo at call time; it advances only after a page that says more exist.
-		String url = "http://api.example/index.php?m=Article&a=lists&pageSize=20&page="
+		return "http://api.example/index.php?m=Article&a=lists&pageSize=20&page="
 				+ pageNo + "&" + type + "=" + typeid + "&keyword=" +keywordEncode ;
-		return url;
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, List<NewsRaiders>> {

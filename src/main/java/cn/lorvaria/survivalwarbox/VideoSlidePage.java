@@ -115,7 +115,7 @@ public class VideoSlidePage extends BaseActivity {
 		// 是否全部等分显示tab，如果为false，tab宽度由内容决定
 		tabs.setShouldExpand(true);
 		tabs.setDividerColor(Color.parseColor("#4dc12d"));
-		tabs.setTextColor(-3223860);
+		tabs.setTextColor(0xffcececc);
 
 		// 设置tab文字的大小
 

@@ -320,7 +320,6 @@ public class ResManagerSkinAdapter extends BaseAdapter {
                         try {
                             file.createNewFile();
                         } catch (IOException e) {
-                            e.toString();
                             e.printStackTrace();
                         }
                     }
@@ -588,12 +587,9 @@ public class ResManagerSkinAdapter extends BaseAdapter {
 	 * 下载地址
 	 */
 	public static String getDowmloadUrl(int aid, String apkname) {
-		String url;
 		// aid and apkname are concatenated without URL encoding, so callers must pass values that
 		// are already URL-safe.
-		url = "http://market.appstore.example/index.php?m=android&a=download&aid=" + aid + "&token=" + apkname;
-
-		return url;
+		return "http://market.appstore.example/index.php?m=android&a=download&aid=" + aid + "&token=" + apkname;
 	}
 
 }

@@ -48,7 +48,7 @@ public class VideoAdapter extends BaseAdapter {
 				// Rows not backed by this adapter, such as header or footer views, report id -1
 				// and are ignored.
 				if (id!=-1) {
-					NewsRaiders newsraiders = new NewsRaiders();
+					NewsRaiders newsraiders;
 					// position counts header rows. The single subtraction assumes at most one
 					// header.
 					if (listView.getHeaderViewsCount() == 0) {

@@ -71,7 +71,7 @@ public class MainFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with no parent, so the root's XML layout params are not resolved against the
 		// container.
-		contain = (View) View.inflate(getActivity(), R.layout.mainfragment, null);
+		contain = View.inflate(getActivity(), R.layout.mainfragment, null);
 		intview();
 		initClick();
 		return contain;

@@ -228,7 +228,7 @@ public class ResFragment extends Fragment {
             public void exec() {
                 // A null or empty page ends bottom loading and shows a toast, leaving pageNo
                 // unchanged.
-                if (((List<NewsRaiders>) data[1] != null) && ((List<NewsRaiders>) data[1]).size() > 0) {
+                if (data[1] != null && ((List<NewsRaiders>) data[1]).size() > 0) {
                     pbLoading.setVisibility(View.GONE);
                     listView.setOnBottomStyle(true);
                     if (next) {

@@ -103,9 +103,8 @@ public class ResFragmentPng extends Fragment {
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
 		newsList = new ArrayList<NewsRaiders>();
-		Bundle b = getArguments();
 		// getArguments() must be non-null. A missing "typeid" gives 0.
-		typeid = b.getInt("typeid");
+		typeid = getArguments().getInt("typeid");
 		initView();
 		initClick();
 		new GetDataTask(true, false, "").execute();
@@ -144,14 +143,8 @@ public class ResFragmentPng extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NewsRaiders newRaiders = new NewsRaiders();
-				if (listView.getHeaderViewsCount() == 0) {
-					newRaiders = (NewsRaiders) listView
-							.getItemAtPosition(position);
-				} else {
-					newRaiders = (NewsRaiders) listView
-							.getItemAtPosition(position);
-				}
+				NewsRaiders newRaiders = (NewsRaiders) listView
+						.getItemAtPosition(position);
 				// The detail page gets the whole item through this static field; it must be set
 				// before startActivity.
 				ResManagerDetailPagePng.newRaiders = newRaiders;
@@ -181,7 +174,7 @@ public class ResFragmentPng extends Fragment {
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
-				if ((List<NewsRaiders>) result[1] != null
+				if (result[1] != null
 						&& ((List<NewsRaiders>) result[1]).size() > 0) {
 
 					pbLoading.setVisibility(View.GONE);

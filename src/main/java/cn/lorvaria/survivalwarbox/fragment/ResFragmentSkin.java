@@ -100,9 +100,8 @@ public class ResFragmentSkin extends Fragment {
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		mQueue = MainApplication.queue;
 		newsList = new ArrayList<NewsRaiders>();
-		Bundle b = getArguments();
 		// Needs non-null arguments. A missing "typeid" yields 0.
-		typeid = b.getInt("typeid");
+		typeid = getArguments().getInt("typeid");
 		initView();
 		initClick();
 		new GetDataTask(true, false, "").execute();
@@ -141,14 +140,8 @@ public class ResFragmentSkin extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NewsRaiders newRaiders = new NewsRaiders();
-				if (listView.getHeaderViewsCount() == 0) {
-					newRaiders = (NewsRaiders) listView
-							.getItemAtPosition(position);
-				} else {
-					newRaiders = (NewsRaiders) listView
-							.getItemAtPosition(position);
-				}
+				NewsRaiders newRaiders = (NewsRaiders) listView
+						.getItemAtPosition(position);
 				// The detail page reads the tapped item from this static field, so it is set
 				// before startActivity.
 				ResManagerDetailPagePng.newRaiders = newRaiders;
@@ -177,7 +170,7 @@ public class ResFragmentSkin extends Fragment {
 		message.obj = new MessageHandler.HandlerMission() {
 			@Override
 			public void exec() {
-				if ((List<NewsRaiders>) result[1] != null
+				if (result[1] != null
 						&& ((List<NewsRaiders>) result[1]).size() > 0) {
 
 					pbLoading.setVisibility(View.GONE);
