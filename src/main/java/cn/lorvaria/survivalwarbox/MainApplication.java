@@ -36,7 +36,7 @@ public class MainApplication extends Application {
 	/**
 	 * 启动页广告：有回应时 success()，出错时 failed()
 	 */
-	public void intadvertisementstartpage(final WecInterface wecInterface) {
+	public void initAdvertisementStartPage(final WecInterface wecInterface) {
 		String url = "http://api.example/index.php?m=Advertisement&a=startpage";
 		queue.add(new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {

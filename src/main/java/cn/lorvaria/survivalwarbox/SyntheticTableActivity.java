@@ -74,8 +74,8 @@ public class SyntheticTableActivity extends BaseActivity {
     private String typeflag = "typeid";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mainzhubo_list);
         messageHandler = new MessageHandler(
@@ -92,10 +92,10 @@ public class SyntheticTableActivity extends BaseActivity {
         // is set.
         newsRaidersAdapter = new VideoAdapter(SyntheticTableActivity.this, newsList, listView, 1);
         listView.setAdapter(newsRaidersAdapter);
-        intListen();
-        intData();
+        initCategories();
+        initListeners();
         // The first load uses the default category, which matches the first entry added to
-        // buttonlist in intListen, so the list and the highlighted button start out in agreement.
+        // buttonlist in initCategories, so the list and the highlighted button start out in agreement.
         new GetDataTask(true, arcenumid, typeflag).execute();
 
 
@@ -116,7 +116,7 @@ public class SyntheticTableActivity extends BaseActivity {
     }
 
 
-    private void intData() {
+    private void initListeners() {
 
         ivBack.setOnClickListener(new View.OnClickListener() {
 
@@ -148,8 +148,8 @@ public class SyntheticTableActivity extends BaseActivity {
 
         searched.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Dropping focus here lets a later tap focus the field again and re-open the
                     // search page. Touch-mode focusability is restored right after, so the field
                     // can still take focus.
@@ -188,7 +188,7 @@ public class SyntheticTableActivity extends BaseActivity {
 
     }
 
-    private void intListen() {
+    private void initCategories() {
         buttonlist.add(new ZhuBoData("资源", 31682, "typeid"));
         buttonlist.add(new ZhuBoData("衣物", 31698, "typeid"));
         buttonlist.add(new ZhuBoData("电子", 31696, "typeid"));
@@ -205,7 +205,7 @@ public class SyntheticTableActivity extends BaseActivity {
         listbtn.setAdapter(zbadapter);
         listbtn.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Switching category empties the list and restarts paging before the request, so
                 // pages from the old category are not mixed in.
@@ -215,10 +215,10 @@ public class SyntheticTableActivity extends BaseActivity {
                 pageNo = 1;
                 // The selection is stored in the fields so that later pull-downs and the search
                 // page use the chosen category.
-                arcenumid = buttonlist.get(i).getType();
-                typeflag = buttonlist.get(i).getTypeflag();
+                arcenumid = buttonlist.get(position).getType();
+                typeflag = buttonlist.get(position).getTypeflag();
                 new GetDataTask(true, arcenumid, typeflag).execute();
-                zbadapter.setPosition(i);
+                zbadapter.setPosition(position);
                 zbadapter.notifyDataSetChanged();
             }
         });

@@ -73,12 +73,12 @@ public class VideoActivity extends Activity {
 		setContentView(R.layout.famouscommentary);
 		mQueue=MainApplication.queue;
 		tongyongList=new ArrayList<NewsRaiders>();
-		intView();
-		intlisten();// 监听事件
-		intdata();//加载数据
+		initView();
+		initListeners();// 监听事件
+		loadData();//加载数据
 	}
 	// 绑定id
-	private void intView() {
+	private void initView() {
 		searched=(EditText) findViewById(R.id.searched);
 		btn_search=(Button) findViewById(R.id.btn_search);
 		cancle=(ImageView) findViewById(R.id.cancle);
@@ -88,7 +88,7 @@ public class VideoActivity extends Activity {
 		ivBack=(ImageView) findViewById(R.id.btn_back);
 	}
 	// 监听事件 
-	private void intlisten() {
+	private void initListeners() {
 		namelist.add(new NameDatas("玩家解说", 36176));
 		namelist.add(new NameDatas("生存实况", 36178));
 		namelist.add(new NameDatas("制作教学", 39146));
@@ -131,8 +131,8 @@ public class VideoActivity extends Activity {
 				tongyongList.clear();
 				// A next page still asked for in the old category is dropped when it comes.
 				isStatus = true;
-				intdata();
-				// intdata always requests page=1 in its URL, so resetting after the call still
+				loadData();
+				// loadData always requests page=1 in its URL, so resetting after the call still
 				// makes the next scroll load page 2.
 				pageNo=1;
 			}
@@ -281,7 +281,7 @@ public class VideoActivity extends Activity {
 		
 	}
 
-	private void intdata(){
+	private void loadData(){
 		bar.setVisibility(View.VISIBLE);
 		// The first load always asks for page 1; later pages come from the scroll listener.
 		String url="http://api.example/index.php?m=Article&a=lists&page=1&pageSize=20&typeid="+typeid+"&fv";

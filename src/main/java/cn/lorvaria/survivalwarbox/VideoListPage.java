@@ -97,15 +97,15 @@ public class VideoListPage extends Activity {
 		
 		title = bundle.getString("title");
 				
-		intView();
-		intData();
+		initView();
+		initListeners();
 		// The first load counts as a drop-down so it creates the adapter.
 		new GetDataTask(true).execute();
 		AppManager.getAppManager().addActivity(this);
 
 	}
 	// 绑定id
-	private void intView() {
+	private void initView() {
 		
 		listView = (DropDownListView) findViewById(R.id.listview);
 		listView.setDropDownStyle(true);
@@ -125,7 +125,7 @@ public class VideoListPage extends Activity {
 	}
 
 	// 监听事件
-	private void intData() {
+	private void initListeners() {
 
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 

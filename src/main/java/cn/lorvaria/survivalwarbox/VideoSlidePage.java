@@ -29,7 +29,7 @@ public class VideoSlidePage extends BaseActivity {
 	private TextView searched;
 	private DisplayMetrics displayMetrics;
 	//JazzyViewPager：支持滑动效果 
-	private JazzyViewPager viewPaper;
+	private JazzyViewPager viewPager;
 	//PagerSlidingTabStrip:作用是取代viewpagerindicator中的TabPageIndicator进行推荐使用
 	private PagerSlidingTabStrip tabs;
 
@@ -68,18 +68,18 @@ public class VideoSlidePage extends BaseActivity {
 		//获取屏幕信息
 		displayMetrics = getResources().getDisplayMetrics();
 		//支持滑动效果 
-		viewPaper = (JazzyViewPager) findViewById(R.id.pager);
+		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		//PagerSlidingTabStrip:作用是取代viewpagerindicator中的TabPageIndicator进行推荐使用
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		//设置支持滑动效果为TRANSITION_EFFECT_TABLET
-		viewPaper.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
 		//设置适配器
-		viewPaper.setAdapter(adapter);
+		viewPager.setAdapter(adapter);
 		//设置PagerSlidingTabStrip视图
-		tabs.setViewPager(viewPaper);
+		tabs.setViewPager(viewPager);
 
 		//设置停留在屏幕上的页面的数量
-		viewPaper.setOffscreenPageLimit(2);
+		viewPager.setOffscreenPageLimit(2);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

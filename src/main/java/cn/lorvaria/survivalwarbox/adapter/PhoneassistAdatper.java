@@ -105,7 +105,7 @@ public class PhoneassistAdatper extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse(getDowmloadUrl(data.getId(),
+					Uri uri = Uri.parse(getDownloadUrl(data.getId(),
 							data.getToken()));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
@@ -120,7 +120,7 @@ public class PhoneassistAdatper extends BaseAdapter {
 	/**
 	 * 获得下载地址
 	 */
-	public static String getDowmloadUrl(int aid, String token) {
+	public static String getDownloadUrl(int aid, String token) {
 
 		// For example, aid 12 with token "ab" gives "...&aid=12&token=ab". A null token is
 		// concatenated as the text "null".

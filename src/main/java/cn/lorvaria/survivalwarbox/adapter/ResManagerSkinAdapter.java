@@ -586,7 +586,7 @@ public class ResManagerSkinAdapter extends BaseAdapter {
 	/**
 	 * 下载地址
 	 */
-	public static String getDowmloadUrl(int aid, String apkname) {
+	public static String getDownloadUrl(int aid, String apkname) {
 		// aid and apkname are concatenated without URL encoding, so callers must pass values that
 		// are already URL-safe.
 		return "http://market.appstore.example/index.php?m=android&a=download&aid=" + aid + "&token=" + apkname;

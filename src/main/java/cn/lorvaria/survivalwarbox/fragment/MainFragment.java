@@ -41,7 +41,7 @@ public class MainFragment extends Fragment{
 	private TextView tv9;
 	private LinearLayout layout10;
 	/**
-	 * Stays 0 unless intview() matches one of the two channel values (1 or 2). layout8's click
+	 * Stays 0 unless initView() matches one of the two channel values (1 or 2). layout8's click
 	 * handler reads it to choose the page to open.
 	 */
 	int from;
@@ -72,14 +72,14 @@ public class MainFragment extends Fragment{
 		// Inflated with no parent, so the root's XML layout params are not resolved against the
 		// container.
 		contain = View.inflate(getActivity(), R.layout.mainfragment, null);
-		intview();
+		initView();
 		initClick();
 		return contain;
 	}
 	/**
 	 * 初始化界面
 	 */
-	private void intview() {
+	private void initView() {
 		layout9 = (LinearLayout) contain.findViewById(R.id.layout_9);
 		layout1 = (LinearLayout) contain.findViewById(R.id.layout_1);
 		layout2 = (LinearLayout) contain.findViewById(R.id.layout_2);
@@ -203,7 +203,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "survivalwarbox011");
-				// from 1 and 2 map to the two channel branches of intview(). Any other value,
+				// from 1 and 2 map to the two channel branches of initView(). Any other value,
 				// including the default 0, opens VideoActivity.
 				if (from==1) {
 					Intent intent=new Intent(getActivity(), PhoneassistCollection.class);

@@ -59,7 +59,7 @@ public class ResCommentFragment extends Fragment {
      * topic wins.
      */
     public static long topicId;
-    private View empeyView;
+    private View emptyView;
 
     @Override
     public void onPause() {
@@ -104,7 +104,7 @@ public class ResCommentFragment extends Fragment {
         // 评论加载框
         barComment = (ProgressBar) raidersView.findViewById(R.id.loading_tishi);
 
-        empeyView = raidersView.findViewById(R.id.emety);
+        emptyView = raidersView.findViewById(R.id.emety);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ResCommentFragment extends Fragment {
                             // matters. With no rows, an adapter set by an earlier load is dropped.
                             if (listData == null || listData.size() == 0) {
                                 listComment.setAdapter(null);
-                                listComment.setEmptyView(empeyView);
+                                listComment.setEmptyView(emptyView);
                             } else {
                                 AppCommentAdapter adapter = new AppCommentAdapter(getActivity(), listData, listComment, aid,
                                         topicId);

@@ -25,7 +25,7 @@ public class ResManageFragment extends Fragment {
 	private View raidersView;
 	private DisplayMetrics dm;
 	private PagerSlidingTabStrip tabs;
-	private JazzyViewPager viewPaper;
+	private JazzyViewPager viewPager;
 
 	// 其他
 	public int pageNo = 1;
@@ -47,15 +47,15 @@ public class ResManageFragment extends Fragment {
 
 	private void initView() {
 		dm = getResources().getDisplayMetrics();
-		viewPaper = (JazzyViewPager) raidersView.findViewById(R.id.pager);
+		viewPager = (JazzyViewPager) raidersView.findViewById(R.id.pager);
 		tabs = (PagerSlidingTabStrip) raidersView.findViewById(R.id.tabs);
 
 		
-		viewPaper.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
-		viewPaper.setAdapter(adapter);
-		tabs.setViewPager(viewPaper);
+		viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Tablet);
+		viewPager.setAdapter(adapter);
+		tabs.setViewPager(viewPager);
 		// Keeps two pages on each side alive, so swiping back does not rebuild their lists.
-		viewPaper.setOffscreenPageLimit(2);
+		viewPager.setOffscreenPageLimit(2);
 	}
 
 	private void setTabsValue() {
