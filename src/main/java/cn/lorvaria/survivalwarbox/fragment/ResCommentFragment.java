@@ -107,12 +107,6 @@ public class ResCommentFragment extends Fragment {
         emptyView = raidersView.findViewById(R.id.emety);
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-    }
-
     /**
      * 主要的加载方法
      */
